@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 class ChainRenderer implements GLSurfaceView.Renderer {
 
-    public static SpriteList sprites = new SpriteList();
+    public static SpriteList SceneRegistry = new SpriteList();
     public static Camera camera = new Camera();
     long lastTime = 0;
     int frameTime = 0;
@@ -27,7 +27,7 @@ class ChainRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
         // clear screen
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-        sprites.drawAll(gl,camera,frameTime);
+        SceneRegistry.drawAll(gl,camera,frameTime);
         gl.glFlush();
         long currentTime = System.currentTimeMillis();
         // On the first frame the delta is zero, not the whole epoch time in milliseconds.

@@ -3,6 +3,7 @@ package com.velderix.chainreaction;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 
 import java.util.List;
 
@@ -20,6 +21,15 @@ public class PrefFrags  extends PreferenceActivity {
         // API levels below 11 have no preference headers or fragments, so the flat preference
         // screen is loaded instead.
         if (Build.VERSION.SDK_INT<11) {
+            addPreferencesFromResource(R.xml.nonfragprefs);
+        }
+    }
+
+    // The one header's fragment: the same preferences as the flat screen.
+    public static class SettingsFragment extends PreferenceFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.nonfragprefs);
         }
     }
