@@ -53,6 +53,10 @@ class Camera {
         eye = eye.add(v);
     }
 
+    public synchronized Vec3 getEye() {
+        return eye.add(new Vec3());
+    }
+
     public synchronized void applyLookAt(GL10 gl) {
         // Looks one unit along forward from the eye.
         Vec3 target = eye.add(forward);

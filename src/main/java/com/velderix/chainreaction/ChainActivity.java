@@ -3,15 +3,58 @@ package com.velderix.chainreaction;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
 
 // The game screen: starts a game and joins it to the GLSurfaceView that draws it.
 public class ChainActivity extends Activity {
 
+    // The near plane's half-width over its distance in ChainRenderer's perspective: tan(22.5 deg) * 0.6
+    private static final float VIEW_SLOPE = (float)Math.tan(Math.PI/8.0) * 0.6f;
+
     Context2 shared = new Context2();
     private GLSurfaceView view;
+    private Handler handler = new Handler();
+    // A chain is running (taps wait for it), or the game is won (taps wait for a new game).
+    private boolean chainRunning = false;
+    private boolean gameOver = false;
+
+    // One wave of explosions per call, the next after the blast sprites' life; then the turn passes.
+    private Runnable wave = new Runnable() {
+        public void run() {
+            if (shared.renderer.propagateChain(shared.board, shared.game)) {
+                handler.postDelayed(this, 250);
+                return;
+            }
+            chainRunning = false;
+            if (!shared.game.advanceTurn()) {
+                gameOver = true;
+                Toast.makeText(ChainActivity.this, "Player " + shared.game.getCurrentPlayer() + " wins", Toast.LENGTH_LONG).show();
+                return;
+            }
+            tint();
+            String sound = shared.game.getCurrentSound();
+            if (sound != null && sound.length()>0) {
+                Ringtone ringtone = RingtoneManager.getRingtone(ChainActivity.this, Uri.parse(sound));
+                if (ringtone != null) {
+                    ringtone.play();
+                }
+            }
+            if (shared.game.isCurrentVibrate()) {
+                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(100);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,6 +63,29 @@ public class ChainActivity extends Activity {
         view = new GLSurfaceView(this);
         view.setRenderer(new ChainRenderer());
         setContentView(view);
+        final GestureDetector gestures = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                tap(e.getX(), e.getY());
+                return true;
+            }
+
+            // Pans the view so that the middle of the board follows the finger.
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                float scale = 2.0f * VIEW_SLOPE * (ChainRenderer.camera.getEye().z - shared.board.getDimensions().z + 1) / view.getWidth();
+                ChainRenderer.camera.translate(new Vec3(distanceX * scale, -distanceY * scale, 0.0f));
+                return true;
+            }
+        });
+        // Every tap places an atom, so none is taken as the second of a double tap.
+        gestures.setOnDoubleTapListener(null);
+        view.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                gestures.onTouchEvent(event);
+                return true;
+            }
+        });
         newGame();
     }
 
@@ -57,8 +123,56 @@ public class ChainActivity extends Activity {
         shared.board.clearCells();
         shared.renderer = new ChainEngine();
         shared.renderer.resetCapacities(shared.board, shared.game);
+        gameOver = false;
         placeCamera();
-        shared.board.setViewOffset(shared.game.getColour(1).scale(0.5f));
+        tint();
+    }
+
+    // The wireframe takes half the current player's colour.
+    private void tint() {
+        shared.board.setViewOffset(shared.game.getColour(shared.game.getCurrentPlayer()).scale(0.5f));
+    }
+
+    void tap(float sx, float sy) {
+        if (chainRunning || gameOver) {
+            return;
+        }
+        GridCell cell = pick(sx, sy);
+        if (cell != null && shared.renderer.placeAtom(shared.board, cell, shared.game)) {
+            chainRunning = true;
+            wave.run();
+        }
+    }
+
+    /**
+     * The cell whose centre lies nearest the line of sight through screen point (sx, sy), the
+     * nearer to the eye among equals; null when every centre is more than half a cell from it.
+     */
+    private GridCell pick(float sx, float sy) {
+        float width = view.getWidth();
+        float height = view.getHeight();
+        // The camera looks along -z with +y up; the near plane's half-height is its half-width over the aspect.
+        Vec3 sight = new Vec3((2.0f*sx/width - 1.0f) * VIEW_SLOPE, (1.0f - 2.0f*sy/height) * VIEW_SLOPE * height/width, -1.0f).normalize();
+        Vec3 eye = ChainRenderer.camera.getEye();
+        GridCell dims = shared.board.getDimensions();
+        GridCell picked = null;
+        float pickedDistance = 1.0f;
+        float pickedDepth = Float.MAX_VALUE;
+        for (int x=0;x<dims.x;x++) {
+            for (int y=0;y<dims.y;y++) {
+                for (int z=0;z<dims.z;z++) {
+                    Vec3 toCentre = new Vec3(2*x, 2*y, 2*z).subtract(eye);
+                    float depth = toCentre.dot(sight);
+                    float distance = toCentre.subtract(sight.scale(depth)).length();
+                    if (depth>0 && (distance<pickedDistance || (distance==pickedDistance && depth<pickedDepth))) {
+                        picked = new GridCell(x, y, z);
+                        pickedDistance = distance;
+                        pickedDepth = depth;
+                    }
+                }
+            }
+        }
+        return picked;
     }
 
     /**
