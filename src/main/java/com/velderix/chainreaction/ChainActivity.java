@@ -1,6 +1,7 @@
 package com.velderix.chainreaction;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.Ringtone;
@@ -12,6 +13,8 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -21,6 +24,8 @@ public class ChainActivity extends Activity {
 
     // The near plane's half-width over its distance in ChainRenderer's perspective: tan(22.5 deg) * 0.6
     private static final float VIEW_SLOPE = (float)Math.tan(Math.PI/8.0) * 0.6f;
+    // Options menu items
+    static final int NEW_GAME = 1, UNDO = 2, SETTINGS = 3;
 
     Context2 shared = new Context2();
     private GLSurfaceView view;
@@ -86,7 +91,24 @@ public class ChainActivity extends Activity {
                 return true;
             }
         });
-        newGame();
+        if (savedInstanceState==null || !restoreGame(savedInstanceState)) {
+            newGame();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        shared.renderer.saveState(outState, shared.board, shared.game);
+        GridCell dims = shared.board.getDimensions();
+        outState.putIntArray("board_size", new int[] {dims.x, dims.y, dims.z});
+    }
+
+    // A chain left running would go on adding its sprites to the scene of the next activity.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(wave);
     }
 
     @Override
@@ -101,11 +123,53 @@ public class ChainActivity extends Activity {
         view.onResume();
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, NEW_GAME, Menu.NONE, "New game");
+        menu.add(Menu.NONE, UNDO, Menu.NONE, "Undo");
+        menu.add(Menu.NONE, SETTINGS, Menu.NONE, "Settings");
+        return true;
+    }
+
+    // New game and Undo wait for a running chain to end.
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId()==SETTINGS) {
+            startActivity(new Intent(this, PrefFrags.class));
+        } else if (item.getItemId()==NEW_GAME && !chainRunning) {
+            newGame();
+        } else if (item.getItemId()==UNDO && !chainRunning) {
+            shared.renderer.restoreSnapshot(shared.board, shared.game);
+            gameOver = shared.game.countActive()<2;
+            tint();
+        }
+        return true;
+    }
+
+    /**
+     * Brings back a saved game on a board of its saved size; false when it had no atom yet. A
+     * game that was won stays won.
+     */
+    private boolean restoreGame(Bundle saved) {
+        int[] size = saved.getIntArray("board_size");
+        ChainRenderer.SceneRegistry.clear();
+        shared.camera = ChainRenderer.SceneRegistry;
+        shared.game = new TurnManager();
+        shared.board = new BoardGrid(new GridCell(size[0], size[1], size[2]));
+        shared.renderer = new ChainEngine();
+        if (!shared.renderer.loadState(saved, shared.board, shared.game)) {
+            return false;
+        }
+        gameOver = shared.game.countActive()<2;
+        placeCamera();
+        return true;
+    }
+
     /**
      * Starts a fresh game from the settings; the scene list is static and outlives an activity,
      * so it is cleared first.
      */
-    void newGame() {
+    private void newGame() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ChainRenderer.SceneRegistry.clear();
         shared.camera = ChainRenderer.SceneRegistry;
@@ -133,7 +197,7 @@ public class ChainActivity extends Activity {
         shared.board.setViewOffset(shared.game.getColour(shared.game.getCurrentPlayer()).scale(0.5f));
     }
 
-    void tap(float sx, float sy) {
+    private void tap(float sx, float sy) {
         if (chainRunning || gameOver) {
             return;
         }

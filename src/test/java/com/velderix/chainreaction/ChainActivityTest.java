@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -70,6 +71,16 @@ public class ChainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
+    // Every cell's owner and mass, and the player to move
+    static String describe(ChainActivity activity) {
+        StringBuilder out = new StringBuilder("player " + activity.shared.game.getCurrentPlayer());
+        GridCell dims = activity.shared.board.getDimensions(), c = new GridCell();
+        for (c.x = 0; c.x < dims.x; c.x++) for (c.y = 0; c.y < dims.y; c.y++) for (c.z = 0; c.z < dims.z; c.z++) {
+            out.append(' ').append(activity.shared.board.getCellOwner(c)).append('/').append(activity.shared.board.getCellMass(c, 0));
+        }
+        return out.toString();
+    }
+
     static void assertCell(ChainActivity activity, int x, int y, int z, int owner, int mass) {
         GridCell cell = new GridCell(x, y, z);
         assertEquals("owner", owner, activity.shared.board.getCellOwner(cell));
@@ -100,13 +111,18 @@ public class ChainActivityTest {
     }
 
     @Test
-    public void settingsGiveTheGame() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("players", "3").putString("size_x", "4").putString("size_y", "2")
-                .putString("size_z", "1").commit();
+    public void menuStartsSettingsAndANewGameFromThem() {
         ChainActivity activity = Robolectric.setupActivity(ChainActivity.class);
+        shadowOf(activity).clickMenuItem(ChainActivity.SETTINGS);
+        assertEquals(PrefFrags.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        tap(activity, 0, 0, 0);
+        setPrefs("players", "3", "size_x", "4", "size_y", "2", "size_z", "1");
+        shadowOf(activity).clickMenuItem(ChainActivity.NEW_GAME);
         assertEquals(3, activity.shared.game.getPlayerCount());
+        assertEquals(1, activity.shared.game.getCurrentPlayer());
         assertCapacities(activity.shared.board, 4, 2, 1);
+        assertCell(activity, 0, 0, 0, 0, 0);
     }
 
     @Test
@@ -157,6 +173,69 @@ public class ChainActivityTest {
             green += draw.endsWith(" 0.0,1.0,0.0") ? 1 : 0;
         }
         assertEquals(1, green);
+    }
+
+    @Test
+    public void undoTakesBackAMoveAndItsChainOnce() {
+        ChainActivity activity = Robolectric.setupActivity(ChainActivity.class);
+        int[][] moves = {{0, 0, 2}, {2, 2, 0}, {0, 0, 2}, {1, 0, 2}};
+        for (int[] move : moves) {
+            tap(activity, move[0], move[1], move[2]);
+            runWaves();
+        }
+        String before = describe(activity);
+        tap(activity, 0, 0, 2);
+        // Undo waits while the chain runs.
+        shadowOf(activity).clickMenuItem(ChainActivity.UNDO);
+        runWaves();
+        assertCell(activity, 1, 0, 2, 1, 2);
+
+        shadowOf(activity).clickMenuItem(ChainActivity.UNDO);
+        assertEquals(before, describe(activity));
+        assertTrue(RecordingGL.drawFrame().contains(GL10.GL_LINES + " 96 0.5,0.0,0.0"));
+        shadowOf(activity).clickMenuItem(ChainActivity.UNDO);
+        assertEquals(before, describe(activity));
+    }
+
+    @Test
+    public void framesMoveBlastsByTheFrameTimeAndDropThemWhenTheirTimeIsUp() {
+        ChainActivity activity = Robolectric.setupActivity(ChainActivity.class);
+        for (int move = 0; move < 5; move++) {
+            tap(activity, 2 * (move % 2), 2 * (move % 2), 2 * (move % 2));
+        }
+        // The corner's atom is gone; its three blasts fly toward its neighbours, 8 units a second.
+        RecordingGL recorder = new RecordingGL();
+        ChainRenderer renderer = new ChainRenderer();
+        renderer.frameTime = 100;
+        renderer.onDrawFrame(recorder.gl);
+        assertEquals(5, recorder.draws.size());
+        assertTrue(recorder.moves.containsAll(Arrays.asList("0.8,0.0,0.0", "0.0,0.8,0.0", "0.0,0.0,0.8")));
+        renderer.frameTime = 150;
+        recorder.draws.clear();
+        renderer.onDrawFrame(recorder.gl);
+        assertEquals(2, recorder.draws.size());
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheGame() {
+        ActivityController<ChainActivity> controller = Robolectric.buildActivity(ChainActivity.class).setup();
+        // With no atom yet, a new game from the settings.
+        setPrefs("size_x", "2");
+        controller.recreate();
+        assertCapacities(controller.get().shared.board, 2, 3, 3);
+        tap(controller.get(), 0, 0, 0);
+        tap(controller.get(), 1, 2, 2);
+        tap(controller.get(), 0, 0, 0);
+        String before = describe(controller.get());
+        // The saved game keeps its board size and colours whatever the settings say.
+        setPrefs("size_x", "3", "colour_1", "#FFFF00");
+        ChainActivity activity = controller.recreate().get();
+        assertEquals(before, describe(activity));
+        assertEquals(3, RecordingGL.drawFrame().size());
+        assertTrue(RecordingGL.drawFrame().toString().contains(" 1.0,0.0,0.0"));
+        tap(activity, 1, 2, 2);
+        assertCell(activity, 1, 2, 2, 2, 2);
+        assertEquals(1, activity.shared.game.getCurrentPlayer());
     }
 
     @Test
