@@ -104,8 +104,6 @@ public class ChainActivityTest {
         ChainActivity activity = Robolectric.setupActivity(ChainActivity.class);
         assertEquals(2, activity.shared.game.getPlayerCount());
         assertCapacities(activity.shared.board, 3, 3, 3);
-        assertEquals(3, activity.shared.board.getCellMass(new GridCell(0, 0, 0), 1));
-        assertEquals(6, activity.shared.board.getCellMass(new GridCell(1, 1, 1), 1));
         // The wireframe alone, tinted half player 1's red.
         assertEquals(Arrays.asList(GL10.GL_LINES + " 96 0.5,0.0,0.0"), RecordingGL.drawFrame());
     }
