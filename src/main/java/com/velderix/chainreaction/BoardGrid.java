@@ -216,6 +216,7 @@ class BoardGrid
 						if( cells[x][y][z].mass[0] == (cells[x][y][z].mass[1]-1) )
 						{
 							sprite.setAngularSpeed(240.0f);
+							sprite.setJitter(new Vec3(0.05f,0.05f,0.05f));
 						}
 						else
 						{
@@ -438,6 +439,7 @@ class BoardGrid
 						if( cells[x][y][z].mass[0] == (cells[x][y][z].mass[1]-1) )
 						{
 							sprite.setAngularSpeed(240.0f);
+							sprite.setJitter(new Vec3(0.05f,0.05f,0.05f));
 						}
 						else
 						{

@@ -229,8 +229,12 @@ public class ChainActivityTest {
         setPrefs("size_x", "3", "colour_1", "#FFFF00");
         ChainActivity activity = controller.recreate().get();
         assertEquals(before, describe(activity));
-        assertEquals(3, RecordingGL.drawFrame().size());
-        assertTrue(RecordingGL.drawFrame().toString().contains(" 1.0,0.0,0.0"));
+        RecordingGL recorder = new RecordingGL();
+        new ChainRenderer().onDrawFrame(recorder.gl);
+        assertEquals(3, recorder.draws.size());
+        assertTrue(recorder.draws.toString().contains(" 1.0,0.0,0.0"));
+        // One short of critical, player 1's atom shakes: a second move of its own.
+        assertEquals(4, recorder.moves.size());
         tap(activity, 1, 2, 2);
         assertCell(activity, 1, 2, 2, 2, 2);
         assertEquals(1, activity.shared.game.getCurrentPlayer());
