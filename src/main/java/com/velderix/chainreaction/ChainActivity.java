@@ -65,6 +65,7 @@ public class ChainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PreferenceManager.setDefaultValues(this, R.xml.nonfragprefs, false);
+        shared.camera = ChainRenderer.SceneRegistry;
         view = new GLSurfaceView(this);
         view.setRenderer(new ChainRenderer());
         setContentView(view);
@@ -152,8 +153,7 @@ public class ChainActivity extends Activity {
      */
     private boolean restoreGame(Bundle saved) {
         int[] size = saved.getIntArray("board_size");
-        ChainRenderer.SceneRegistry.clear();
-        shared.camera = ChainRenderer.SceneRegistry;
+        shared.camera.clear();
         shared.game = new TurnManager();
         shared.board = new BoardGrid(new GridCell(size[0], size[1], size[2]));
         shared.renderer = new ChainEngine();
@@ -171,8 +171,7 @@ public class ChainActivity extends Activity {
      */
     private void newGame() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        ChainRenderer.SceneRegistry.clear();
-        shared.camera = ChainRenderer.SceneRegistry;
+        shared.camera.clear();
         shared.game = new TurnManager();
         int players = Integer.parseInt(prefs.getString("players", null));
         shared.game.setPlayerCount(players);
