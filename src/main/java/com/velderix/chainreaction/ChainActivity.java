@@ -30,9 +30,8 @@ public class ChainActivity extends Activity {
     Context2 shared = new Context2();
     private GLSurfaceView view;
     private Handler handler = new Handler();
-    // A chain is running (taps wait for it), or the game is won (taps wait for a new game).
+    // A chain is running: taps, New game and Undo wait for it.
     private boolean chainRunning = false;
-    private boolean gameOver = false;
 
     // One wave of explosions per call, the next after the blast sprites' life; then the turn passes.
     private Runnable wave = new Runnable() {
@@ -43,7 +42,6 @@ public class ChainActivity extends Activity {
             }
             chainRunning = false;
             if (!shared.game.advanceTurn()) {
-                gameOver = true;
                 Toast.makeText(ChainActivity.this, "Player " + shared.game.getCurrentPlayer() + " wins", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -141,7 +139,6 @@ public class ChainActivity extends Activity {
             newGame();
         } else if (item.getItemId()==UNDO && !chainRunning) {
             shared.renderer.restoreSnapshot(shared.board, shared.game);
-            gameOver = shared.game.countActive()<2;
             tint();
         }
         return true;
@@ -160,7 +157,6 @@ public class ChainActivity extends Activity {
         if (!shared.renderer.loadState(saved, shared.board, shared.game)) {
             return false;
         }
-        gameOver = shared.game.countActive()<2;
         placeCamera();
         return true;
     }
@@ -186,7 +182,6 @@ public class ChainActivity extends Activity {
         shared.board.clearCells();
         shared.renderer = new ChainEngine();
         shared.renderer.resetCapacities(shared.board, shared.game);
-        gameOver = false;
         placeCamera();
         tint();
     }
@@ -197,7 +192,8 @@ public class ChainActivity extends Activity {
     }
 
     private void tap(float sx, float sy) {
-        if (chainRunning || gameOver) {
+        // Once one player is left the game is won, and taps wait for a new game.
+        if (chainRunning || shared.game.countActive()<2) {
             return;
         }
         GridCell cell = pick(sx, sy);
