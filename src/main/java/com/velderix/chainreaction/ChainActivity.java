@@ -36,7 +36,7 @@ public class ChainActivity extends Activity {
     // One wave of explosions per call, the next after the blast sprites' life; then the turn passes.
     private Runnable wave = new Runnable() {
         public void run() {
-            if (shared.renderer.propagateChain(shared.board, shared.game)) {
+            if (shared.engine.propagateChain(shared.board, shared.game)) {
                 handler.postDelayed(this, 250);
                 return;
             }
@@ -63,7 +63,7 @@ public class ChainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PreferenceManager.setDefaultValues(this, R.xml.nonfragprefs, false);
-        shared.camera = ChainRenderer.SceneRegistry;
+        shared.sprites = ChainRenderer.SceneRegistry;
         view = new GLSurfaceView(this);
         view.setRenderer(new ChainRenderer());
         setContentView(view);
@@ -98,7 +98,7 @@ public class ChainActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        shared.renderer.saveState(outState, shared.board, shared.game);
+        shared.engine.saveState(outState, shared.board, shared.game);
         GridCell dims = shared.board.getDimensions();
         outState.putIntArray("board_size", new int[] {dims.x, dims.y, dims.z});
     }
@@ -138,7 +138,7 @@ public class ChainActivity extends Activity {
         } else if (item.getItemId()==NEW_GAME && !chainRunning) {
             newGame();
         } else if (item.getItemId()==UNDO && !chainRunning) {
-            shared.renderer.restoreSnapshot(shared.board, shared.game);
+            shared.engine.restoreSnapshot(shared.board, shared.game);
             tint();
         }
         return true;
@@ -150,11 +150,11 @@ public class ChainActivity extends Activity {
      */
     private boolean restoreGame(Bundle saved) {
         int[] size = saved.getIntArray("board_size");
-        shared.camera.clear();
+        shared.sprites.clear();
         shared.game = new TurnManager();
         shared.board = new BoardGrid(new GridCell(size[0], size[1], size[2]));
-        shared.renderer = new ChainEngine();
-        if (!shared.renderer.loadState(saved, shared.board, shared.game)) {
+        shared.engine = new ChainEngine();
+        if (!shared.engine.loadState(saved, shared.board, shared.game)) {
             return false;
         }
         placeCamera();
@@ -167,7 +167,7 @@ public class ChainActivity extends Activity {
      */
     private void newGame() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        shared.camera.clear();
+        shared.sprites.clear();
         shared.game = new TurnManager();
         int players = Integer.parseInt(prefs.getString("players", null));
         shared.game.setPlayerCount(players);
@@ -180,8 +180,8 @@ public class ChainActivity extends Activity {
         shared.board = new BoardGrid(new GridCell(Integer.parseInt(prefs.getString("size_x", null)),
                 Integer.parseInt(prefs.getString("size_y", null)), Integer.parseInt(prefs.getString("size_z", null))));
         shared.board.clearCells();
-        shared.renderer = new ChainEngine();
-        shared.renderer.resetCapacities(shared.board, shared.game);
+        shared.engine = new ChainEngine();
+        shared.engine.resetCapacities(shared.board, shared.game);
         placeCamera();
         tint();
     }
@@ -197,7 +197,7 @@ public class ChainActivity extends Activity {
             return;
         }
         GridCell cell = pick(sx, sy);
-        if (cell != null && shared.renderer.placeAtom(shared.board, cell, shared.game)) {
+        if (cell != null && shared.engine.placeAtom(shared.board, cell, shared.game)) {
             chainRunning = true;
             wave.run();
         }

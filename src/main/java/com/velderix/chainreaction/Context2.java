@@ -8,14 +8,14 @@ class Context2
 	// Controls the general flow of the game and core state
 	public TurnManager game;
 	
-	// Camera transforms and rendering states
-	public ChainEngine	renderer;
+	// The rules: atoms, chains and the undo snapshot
+	public ChainEngine	engine;
 	
 	// Information about the state of the board, and the fun bits
 	public BoardGrid board;
 	
 	/**
-	 * Shared along with the other fields through this one holder.
+	 * The scene's sprites, the list that ChainRenderer draws.
 	 */
-	public SpriteList camera;
+	public SpriteList sprites;
 }
