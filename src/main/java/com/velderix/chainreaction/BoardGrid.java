@@ -44,7 +44,7 @@ class BoardGrid
 		}
 	}
 	
-	private Sprite rootNode;
+	private Sprite wireframe;
 	
 	private Cell cells[][][];
 	private GridCell dimensions;
@@ -85,10 +85,10 @@ class BoardGrid
 		meshes[6] = new Mesh();
 		meshes[6].buildSphere(0.5f, 14, 6);
 		
-		rootNode = new Sprite();
-		rootNode.setPosition(new Vec3(0.0f,0.0f,0.0f));
-		rootNode.setVelocity(new Vec3(0.0f,0.0f,0.0f));
-		rootNode.setColour(new Vec3(1.0f,1.0f,1.0f));
+		wireframe = new Sprite();
+		wireframe.setPosition(new Vec3(0.0f,0.0f,0.0f));
+		wireframe.setVelocity(new Vec3(0.0f,0.0f,0.0f));
+		wireframe.setColour(new Vec3(1.0f,1.0f,1.0f));
 		
 		
 		setup(dims);
@@ -106,16 +106,16 @@ class BoardGrid
 		cells = new Cell[dims.x][dims.y][dims.z];
 		savedCells = new Cell[dims.x][dims.y][dims.z];
 		
-		Mesh ptr;
+		Mesh gridMesh;
 		
 		// Wireframe of the whole board
-		ptr = new Mesh();
+		gridMesh = new Mesh();
 		// Cell size 2 matches the x*2 sprite positions, and the offset of 1 puts each sprite in
 		// the middle of its grid box: cell x spans 2x-1 to 2x+1.
-		ptr.buildGrid(dims, new Vec3(2,2,2), new Vec3(1.0f,1.0f,1.0f) );
+		gridMesh.buildGrid(dims, new Vec3(2,2,2), new Vec3(1.0f,1.0f,1.0f) );
 		
 		
-		rootNode.setMesh(ptr);
+		wireframe.setMesh(gridMesh);
 		
 		return;
 	}
@@ -180,7 +180,7 @@ class BoardGrid
 	 * Assumes the bundle was written by saveState for a board of the same dimensions; a missing
 	 * key reads as 0, which leaves that cell empty with no sprite.
 	 */
-	public void loadState( Bundle in, TurnManager context )
+	public void loadState( Bundle in, TurnManager manager )
 	{
 		// Restore the state of the board, including all sprites
 		
@@ -229,7 +229,7 @@ class BoardGrid
 						
 						
 						sprite.setMesh(meshes[cells[x][y][z].mass[0]]);
-						sprite.setColour(context.getColour(cells[x][y][z].owner));
+						sprite.setColour(manager.getColour(cells[x][y][z].owner));
 						ChainRenderer.SceneRegistry.add(sprite);
 						cells[x][y][z].node = sprite;
 					}
@@ -238,8 +238,8 @@ class BoardGrid
 		}
 		
 		// The wireframe is tinted with half the current player's colour.
-		rootNode.setColour(context.getColour(context.getCurrentPlayer()).scale(0.5f));
-		ChainRenderer.SceneRegistry.add(rootNode);
+		wireframe.setColour(manager.getColour(manager.getCurrentPlayer()).scale(0.5f));
+		ChainRenderer.SceneRegistry.add(wireframe);
 		
 		return;
 	}
@@ -273,7 +273,7 @@ class BoardGrid
 	 * Type 1 gives the sprite no mesh or colour; the caller must follow with setCellMass and
 	 * setCellOwner for it to show.
 	 */
-	public void setCellType( GridCell pos, int type, TurnManager context )
+	public void setCellType( GridCell pos, int type, TurnManager manager )
 	{
 		// Handle transforms between types of cell, or when a flow passes through a cell
 		
@@ -338,7 +338,7 @@ class BoardGrid
 				sprite.setMesh(meshes[1]);
 				// The owner is still set after the cell is emptied, so the blast takes the
 				// exploding player's colour.
-				sprite.setColour(context.getColour(cells[pos.x][pos.y][pos.z].owner));
+				sprite.setColour(manager.getColour(cells[pos.x][pos.y][pos.z].owner));
 				sprite.startTimer(250);
 				
 				ChainRenderer.SceneRegistry.add(sprite);
@@ -350,7 +350,7 @@ class BoardGrid
 				sprite.setPosition(new Vec3(pos.x*2,pos.y*2,pos.z*2));
 				sprite.setVelocity(new Vec3(8,0,0));
 				sprite.setMesh(meshes[1]);
-				sprite.setColour(context.getColour(cells[pos.x][pos.y][pos.z].owner));
+				sprite.setColour(manager.getColour(cells[pos.x][pos.y][pos.z].owner));
 				sprite.startTimer(250);
 				
 				ChainRenderer.SceneRegistry.add(sprite);
@@ -362,7 +362,7 @@ class BoardGrid
 				sprite.setPosition(new Vec3(pos.x*2,pos.y*2,pos.z*2));
 				sprite.setVelocity(new Vec3(0,-8,0));
 				sprite.setMesh(meshes[1]);
-				sprite.setColour(context.getColour(cells[pos.x][pos.y][pos.z].owner));
+				sprite.setColour(manager.getColour(cells[pos.x][pos.y][pos.z].owner));
 				sprite.startTimer(250);
 				
 				ChainRenderer.SceneRegistry.add(sprite);
@@ -374,7 +374,7 @@ class BoardGrid
 				sprite.setPosition(new Vec3(pos.x*2,pos.y*2,pos.z*2));
 				sprite.setVelocity(new Vec3(0,8,0));
 				sprite.setMesh(meshes[1]);
-				sprite.setColour(context.getColour(cells[pos.x][pos.y][pos.z].owner));
+				sprite.setColour(manager.getColour(cells[pos.x][pos.y][pos.z].owner));
 				sprite.startTimer(250);
 				
 				ChainRenderer.SceneRegistry.add(sprite);
@@ -386,7 +386,7 @@ class BoardGrid
 				sprite.setPosition(new Vec3(pos.x*2,pos.y*2,pos.z*2));
 				sprite.setVelocity(new Vec3(0,0,-8));
 				sprite.setMesh(meshes[1]);
-				sprite.setColour(context.getColour(cells[pos.x][pos.y][pos.z].owner));
+				sprite.setColour(manager.getColour(cells[pos.x][pos.y][pos.z].owner));
 				sprite.startTimer(250);
 				
 				ChainRenderer.SceneRegistry.add(sprite);
@@ -398,7 +398,7 @@ class BoardGrid
 				sprite.setPosition(new Vec3(pos.x*2,pos.y*2,pos.z*2));
 				sprite.setVelocity(new Vec3(0,0,8));
 				sprite.setMesh(meshes[1]);
-				sprite.setColour(context.getColour(cells[pos.x][pos.y][pos.z].owner));
+				sprite.setColour(manager.getColour(cells[pos.x][pos.y][pos.z].owner));
 				sprite.startTimer(250);
 				
 				ChainRenderer.SceneRegistry.add(sprite);
@@ -411,7 +411,7 @@ class BoardGrid
 		
 		return;
 	}
-	public void restoreCells( TurnManager context )
+	public void restoreCells( TurnManager manager )
 	{
 		// Bring the board back to the backed-up state, and recreate its sprites
 		
@@ -452,7 +452,7 @@ class BoardGrid
 						
 						
 						sprite.setMesh(meshes[cells[x][y][z].mass[0]]);
-						sprite.setColour(context.getColour(cells[x][y][z].owner));
+						sprite.setColour(manager.getColour(cells[x][y][z].owner));
 						ChainRenderer.SceneRegistry.add(sprite);
 						cells[x][y][z].node = sprite;
 					}
@@ -462,9 +462,9 @@ class BoardGrid
 		
 		return;
 	}
-	public void setViewOffset( Vec3 offset )
+	public void setGridColour( Vec3 colour )
 	{
-		rootNode.setColour(offset);
+		wireframe.setColour(colour);
 		
 		return;
 	}
@@ -488,12 +488,12 @@ class BoardGrid
 		}
 		
 		// Registers the wireframe; a board filled by loadState registers it there instead.
-		ChainRenderer.SceneRegistry.add(rootNode);
+		ChainRenderer.SceneRegistry.add(wireframe);
 		
 		
 		return;
 	}
-	public void setCellOwner( GridCell pos, int owner, TurnManager context )
+	public void setCellOwner( GridCell pos, int owner, TurnManager manager )
 	{
 		// Reset the cell owner, and adjust the colour
 		
@@ -502,7 +502,7 @@ class BoardGrid
 		// Owner 0 only clears the field; any other owner needs the cell's sprite to exist.
 		if( owner > 0 )
 		{
-			cells[pos.x][pos.y][pos.z].node.setColour(context.getColour(owner));
+			cells[pos.x][pos.y][pos.z].node.setColour(manager.getColour(owner));
 		}
 		
 		return;

@@ -188,7 +188,7 @@ public class ChainActivity extends Activity {
 
     // The wireframe takes half the current player's colour.
     private void tint() {
-        shared.board.setViewOffset(shared.game.getColour(shared.game.getCurrentPlayer()).scale(0.5f));
+        shared.board.setGridColour(shared.game.getColour(shared.game.getCurrentPlayer()).scale(0.5f));
     }
 
     private void tap(float sx, float sy) {
