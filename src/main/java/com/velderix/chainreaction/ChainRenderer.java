@@ -15,13 +15,13 @@ class ChainRenderer implements GLSurfaceView.Renderer {
     private void setPerspective(GL10 gl, float cameraAngle, float aspect,float near,float far)
     {
         // Half the vertical field of view in radians, so 45 degrees gives tan(22.5°) ≈ 0.414.
-        float fWho = (float)Math.tan(cameraAngle * 3.141592653589793 / 360.0);
+        float halfWidth = (float)Math.tan(cameraAngle * Math.PI / 360.0);
         // The half-width at the near plane is scaled by 0.6, which narrows the view: 0.414 * 0.1 *
         // 0.6 ≈ 0.025.
-        fWho = fWho * near * 0.6f;
+        halfWidth = halfWidth * near * 0.6f;
         // Width is fixed and height is divided by aspect, so a wider screen shows less vertically
         // rather than more horizontally.
-        gl.glFrustumf(-fWho, fWho, -fWho/aspect, fWho/aspect, near, far);
+        gl.glFrustumf(-halfWidth, halfWidth, -halfWidth/aspect, halfWidth/aspect, near, far);
     }
 
     public void onDrawFrame(GL10 gl) {
@@ -70,10 +70,10 @@ class ChainRenderer implements GLSurfaceView.Renderer {
         float ambient[] = { 0.1f, 0.1f, 0.1f, 1.0f };
         float diffuse[] = { 0.8f, 0.8f, 0.8f, 1.0f };
         // With w = 1 this is a positional light at (0,0,1), not a directional one.
-        float direction[] = { 0.0f, 0.0f, 1.0f, 1.0f };
+        float position[] = { 0.0f, 0.0f, 1.0f, 1.0f };
         gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_AMBIENT, ambient, 0);
         gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_DIFFUSE, diffuse, 0);
-        gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_POSITION, direction, 0);
+        gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_POSITION, position, 0);
         // Colour material lets the glColor4f of each sprite drive the lit material colour.
         gl.glEnable(GL10.GL_COLOR_MATERIAL);
         gl.glEnable(GL10.GL_LIGHT1);
