@@ -112,7 +112,7 @@ class ChainEngine {
     /* checks queue of cells to see if they have reached maximum atom capacity and must divide */
     boolean propagateChain(BoardGrid grid, TurnManager manager) {
         int player = manager.getCurrentPlayer();
-        int o, m;
+        int owner, mass;
         int count = manager.getPlayerCount();
         GridCell cell;
         boolean add = false;
@@ -121,13 +121,13 @@ class ChainEngine {
             //Group all cells needing to spread in queue and process them as a batch;
             //add cells to nextqueue which will be processed on the next call
             cell = queue.poll();
-            o = grid.getCellOwner(cell);
+            owner = grid.getCellOwner(cell);
             // Captured atoms move to the current player's count. The total atom count does not
             // change.
-            if (o != player && o != 0) {
-                m = grid.getCellMass(cell, 0);
-                playerAtomCount[player-1] += m;
-                playerAtomCount[o-1] -= m;
+            if (owner != player && owner != 0) {
+                mass = grid.getCellMass(cell, 0);
+                playerAtomCount[player-1] += mass;
+                playerAtomCount[owner-1] -= mass;
             }
             if (grid.getCellType(cell) != 1) {
                 grid.setCellType(cell, 1, manager);
